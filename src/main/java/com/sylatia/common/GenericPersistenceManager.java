@@ -119,7 +119,7 @@ public class GenericPersistenceManager {
         putString(key, obj!=null?gson.toJson(obj):null);
     }
 
-    public Object get(String key, Type type) {
+    public <T> T get(String key, Type type) {
         String json = getString(key, null);
         // The != "" compares references, so only the interned empty literal is caught; other empty
         // strings are handed to Gson.

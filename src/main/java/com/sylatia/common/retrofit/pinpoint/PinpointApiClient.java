@@ -149,7 +149,7 @@ public class PinpointApiClient {
      * A new formatter on each call, since SimpleDateFormat is not thread-safe; the zone is pinned
      * to UTC.
      */
-    private String getUTCTimestamp(String pattern) {
+    public static String getUTCTimestamp(String pattern) {
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         formatter.setTimeZone(TimeZone.getTimeZone("utc"));
@@ -168,6 +168,13 @@ public class PinpointApiClient {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
+        return pinpointAPI = new Retrofit.Builder().baseUrl(baseUrl).client(getHttpClient()).addConverterFactory(GsonConverterFactory.create(gson)).build().create(PinpointAPI.class);
+    }
+
+    /**
+     * A new OkHttp client that signs every request it sends with this object's credentials.
+     */
+    public OkHttpClient getHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY level logs complete request and response bodies, including headers.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -187,6 +194,6 @@ public class PinpointApiClient {
                 })
                 .build();
 
-        return pinpointAPI = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).addConverterFactory(GsonConverterFactory.create(gson)).build().create(PinpointAPI.class);
+        return httpClient;
     }
 }

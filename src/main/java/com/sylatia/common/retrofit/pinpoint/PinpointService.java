@@ -32,9 +32,12 @@ import retrofit2.Response;
 
 /**
  * Lazy singleton with no synchronization; the base URLs are fixed once, from the environment
- * stored when the instance is created.
+ * stored when the instance is created: PRODUCTION, TEST, or a custom URL for both.
  */
 public class PinpointService {
+    public static final String PINPOINT_PROD_URL = "https://pinpoint.eu-central-1.amazonaws.com/v1/apps/YOUR_PROD_APP_ID/";
+    public static final String PINPOINT_TEST_URL = "https://pinpoint.eu-central-1.amazonaws.com/v1/apps/YOUR_TEST_APP_ID/";
+
     private static PinpointService pinpointService;
     SdkCredentials sdkCredentials;
     private String sdkApiBaseUrl;
@@ -46,10 +49,14 @@ public class PinpointService {
         // toString().
         if (env.equals(CommonNetworkBroker.ENV_PROD)) {
             this.sdkApiBaseUrl = "https://api.sdk-vendor.example/v1/";
-            this.pinpointBaseUrl = "https://pinpoint.eu-central-1.amazonaws.com/v1/apps/YOUR_PROD_APP_ID/";
-        } else {
+            this.pinpointBaseUrl = PINPOINT_PROD_URL;
+        } else if (env.equals(CommonNetworkBroker.ENV_TEST)) {
             this.sdkApiBaseUrl = "https://api.test.sdk-vendor.example/v1/";
-            this.pinpointBaseUrl = "https://pinpoint.eu-central-1.amazonaws.com/v1/apps/YOUR_TEST_APP_ID/";
+            this.pinpointBaseUrl = PINPOINT_TEST_URL;
+        } else {
+            // A custom URL stored as the environment serves both, with the slash Retrofit needs.
+            this.sdkApiBaseUrl = env + "/";
+            this.pinpointBaseUrl = env + "/";
         }
     }
 
@@ -134,8 +141,8 @@ public class PinpointService {
 
 
     /**
-     * Completes with the HTTP status code as a string on a 2xx response. On a failure status the
-     * future never completes.
+     * Completes with the HTTP status code as a string on a 2xx response, and exceptionally on any
+     * other status.
      */
     public CompletableFuture<String> registerPushToken(String subscriptionId, Demographic demographic, Map<String, List<String>> user_customKeywords, Map<String, String> user_customTraits, Location location, User user, String appId) {
 
@@ -164,6 +171,8 @@ public class PinpointService {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.code() >= 200 && response.code() < 300) {
                             future.complete("" + response.code());
+                        } else {
+                            future.completeExceptionally(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
