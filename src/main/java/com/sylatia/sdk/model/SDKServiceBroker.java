@@ -1,11 +1,15 @@
 package com.sylatia.sdk.model;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -639,12 +643,29 @@ public class SDKServiceBroker extends CommonServiceBroker {
                         title = R.string.notification_reminder_10_title;
                         break;
                 }
-                // The chosen title is never displayed here; only the count and timestamp are
-                // advanced.
+                showReminder(title);
                 GenericPersistenceManager.getInstance().putLong(CURRENT_NOTIFICATION_COUNT, currentCount + 1);
                 GenericPersistenceManager.getInstance().putLong(LAST_NOTIFICATION_TIMESTAMP, System.currentTimeMillis());
             }
         }
+    }
+
+    /**
+     * Posts the benefit reminder under NOTIFICATION_ID, on the CHANNEL_ID channel where the
+     * Android version has channels.
+     */
+    private void showReminder(int title) {
+        NotificationManager notificationManager =
+                (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mApplication.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        notificationManager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(mApplication, CHANNEL_ID)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(mApplication.getString(title))
+                .setAutoCancel(true)
+                .build());
     }
 
     @Override

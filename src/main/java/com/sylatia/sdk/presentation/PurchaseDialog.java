@@ -32,8 +32,9 @@ import com.sylatia.sdk.model.TrialPeriod;
 import java.util.Locale;
 
 /**
- * Dialog that first shows the trial or purchase offer, and can swap in the trial-success layout
- * through initLayout. Action taps open the master app or its store listing.
+ * Dialog that first shows the trial or purchase offer. While a trial is allowed and not started,
+ * the action tap starts it and swaps in the trial-success layout through initLayout; otherwise it
+ * opens the master app or its store listing.
  */
 public class PurchaseDialog extends Dialog implements View.OnClickListener {
     private final String appName, packageId, sdkKey;
@@ -270,7 +271,12 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.act_btn) {
-            openMasterApp();
+            if (SDKServiceBroker.getInstance().inGameTrialAllowed() && !trialPeriod.isTrialActivated()) {
+                SDKServiceBroker.getInstance().setTrialPeriod(trialPeriod);
+                initLayout(R.layout.layout_trial_success);
+            } else {
+                openMasterApp();
+            }
         } else if (view.getId() == R.id.success_master_app_tv) {
             openMasterApp();
         } else if (view.getId() == R.id.success_return_game_btn || view.getId() == R.id.close_btn) {
