@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -106,9 +107,10 @@ public abstract class SdkTestBase {
 
     /**
      * Sylatia.init from the game's activity, recording each PluginCallback call, then waits for
-     * pluginReady.
+     * its pluginReady.
      */
     protected void initSdk(Activity game, long trial, long reminderInterval, String sdkKey) throws InterruptedException {
+        int ready = Collections.frequency(callbacks, "pluginReady");
         Sylatia.init(game, trial, reminderInterval, "1.0.0", sdkKey, PACKAGE_ID, new PluginCallback() {
             @Override
             public void pluginReady() {
@@ -120,7 +122,16 @@ public abstract class SdkTestBase {
                 callbacks.add("pluginStateChanged");
             }
         });
-        waitUntil(() -> callbacks.contains("pluginReady"));
+        waitUntil(() -> Collections.frequency(callbacks, "pluginReady") > ready);
+    }
+
+    /**
+     * Waits until init's price, benefit icons and game images are cached.
+     */
+    protected static void waitUntilCached() throws InterruptedException {
+        waitUntil(() -> SDKServiceBroker.getInstance().getShazingInfo() != null
+                && GenericPersistenceManager.getInstance().getString(SDKServiceBroker.APP_ICONS, null) != null
+                && GenericPersistenceManager.getInstance().getString(SDKServiceBroker.GAME_IMAGE_LIST, null) != null);
     }
 
     /**

@@ -1,0 +1,44 @@
+package com.sylatia.common.retrofit.pinpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sylatia.common.CommonServiceBroker;
+import com.sylatia.common.GenericPersistenceManager;
+import com.sylatia.common.retrofit.pinpoint.model.Demographic;
+import com.sylatia.common.retrofit.pinpoint.model.User;
+import com.sylatia.sdk.SdkTestBase;
+
+import org.junit.Test;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+public class PinpointServiceTest extends SdkTestBase {
+
+    private static String register() throws Exception {
+        return PinpointService.getInstance().registerPushToken("push-token",
+                new Demographic("1.0.0", "en", "maker", "model", "1", "Android", "15", "UTC"),
+                null, null, null, new User("user-1", null), "endpoint-1").get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void registerPushTokenPutsTheSignedEndpoint() throws Exception {
+        assertEquals("202", register());
+        assertTrue(api.getReceived().get(0).startsWith("/endpoints "));
+        assertTrue(api.getReceived().get(0).contains("\"Address\":\"push-token\""));
+    }
+
+    @Test
+    public void refusedCredentialsCompleteExceptionally() throws Exception {
+        GenericPersistenceManager.getInstance().putString(CommonServiceBroker.SDK_CREDENTIALS,
+                "{\"id\":\"old\",\"access_key_id\":\"ASIASTALE\",\"secret_key\":\"s\",\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}");
+        try {
+            register();
+            fail("refused credentials completed normally");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause().getMessage().contains("403"));
+        }
+    }
+}
