@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
         api.stop();
     }
 
-    protected static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         field(SDKServiceBroker.class, "INSTANCE").set(null, null);
         field(SDKServiceBroker.class, "mIsActive").set(null, true);
         field(TrialPeriod.class, "instance").set(null, null);
@@ -86,7 +86,7 @@ public abstract class SdkTestBase {
     /**
      * Runs the main looper until the condition holds, for ten seconds at most.
      */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
