@@ -58,7 +58,8 @@ public class Sylatia {
     /**
      * Switch to a different environment of the API
      *
-     * @param environment "TEST", "PRODUCTION"
+     * @param environment "TEST", "PRODUCTION", or "CUSTOM" for the base URL stored under
+     *                    GenericPersistenceManager.KEY_ENVIRONMENT
      */
     public static void setEnvironment(final String environment) {
         // Matching ignores case. An unknown name leaves the current environment unchanged.
