@@ -1,3 +1,4 @@
+// Stand-in for the SDK's own API and Amazon Pinpoint, which can't be reached here (see the class comment).
 package com.sylatia.stubs;
 
 import com.google.gson.Gson;

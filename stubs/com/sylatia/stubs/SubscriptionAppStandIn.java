@@ -1,3 +1,4 @@
+// Stand-in for the subscription app's user content provider, which is not installed here.
 package com.sylatia.stubs;
 
 import android.content.ContentProvider;
