@@ -117,10 +117,11 @@ public class CommonNetworkBroker {
      * from the credentials set here.
      */
     public void sendPinholePost(BatchItemContainer batchItemContainer, CallbackNetwork callback) {
+        String appUrl = getPinpointAppUrl();
         SdkCredentials credentials = new SdkCredentials(null, sdkAccessKey, sdkSecret, amzSecurityToken, null);
-        OkHttpClient signingClient = new PinpointApiClient(credentials, getPinpointAppUrl()).getHttpClient();
+        OkHttpClient signingClient = new PinpointApiClient(credentials, appUrl).getHttpClient();
         Request request = new Request.Builder()
-                .url(getPinpointAppUrl() + batchItemContainer.getEndPoint())
+                .url(appUrl + batchItemContainer.getEndPoint())
                 .post(RequestBody.create(JSON, gson.toJson(batchItemContainer)))
                 .build();
         send(signingClient, request, callback);
