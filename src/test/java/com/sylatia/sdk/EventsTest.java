@@ -66,8 +66,7 @@ public class EventsTest extends SdkTestBase {
     @Test
     public void refusedStoredCredentialsAreClearedAndFetchedAgain() throws Exception {
         initSdk(startGame(), Sylatia.ONE_WEEK_GAME_TRIAL, Sylatia.BENEFIT_NOTIFICATION_FREQUENCY_EVERY_DAY, SDK_KEY);
-        GenericPersistenceManager.getInstance().putString(CommonServiceBroker.SDK_CREDENTIALS,
-                "{\"id\":\"old\",\"access_key_id\":\"ASIASTALE\",\"secret_key\":\"s\",\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}");
+        storeCredentialsTheStandInNeverIssued();
         SDKServiceBroker.getInstance().registerEvent(CommonServiceBroker.EVENT_OPEN);
         waitUntil(() -> acceptedEvents().size() == 1);
 

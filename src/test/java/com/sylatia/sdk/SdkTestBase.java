@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylatia.common.CommonNetworkBroker;
+import com.sylatia.common.CommonServiceBroker;
 import com.sylatia.common.GenericPersistenceManager;
 import com.sylatia.common.retrofit.pinpoint.PinpointService;
 import com.sylatia.sdk.model.SDKServiceBroker;
@@ -123,6 +124,14 @@ public abstract class SdkTestBase {
             }
         });
         waitUntil(() -> Collections.frequency(callbacks, "pluginReady") > ready);
+    }
+
+    /**
+     * Stores unexpired credentials with the access key ASIASTALE, which the stand-in refuses.
+     */
+    protected static void storeCredentialsTheStandInNeverIssued() {
+        GenericPersistenceManager.getInstance().putString(CommonServiceBroker.SDK_CREDENTIALS,
+                "{\"id\":\"old\",\"access_key_id\":\"ASIASTALE\",\"secret_key\":\"s\",\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}");
     }
 
     /**

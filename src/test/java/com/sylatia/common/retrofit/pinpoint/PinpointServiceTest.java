@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sylatia.common.CommonServiceBroker;
-import com.sylatia.common.GenericPersistenceManager;
 import com.sylatia.common.retrofit.pinpoint.model.Demographic;
 import com.sylatia.common.retrofit.pinpoint.model.User;
 import com.sylatia.sdk.SdkTestBase;
@@ -32,8 +30,7 @@ public class PinpointServiceTest extends SdkTestBase {
 
     @Test
     public void refusedCredentialsCompleteExceptionally() throws Exception {
-        GenericPersistenceManager.getInstance().putString(CommonServiceBroker.SDK_CREDENTIALS,
-                "{\"id\":\"old\",\"access_key_id\":\"ASIASTALE\",\"secret_key\":\"s\",\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}");
+        storeCredentialsTheStandInNeverIssued();
         try {
             register();
             fail("refused credentials completed normally");
