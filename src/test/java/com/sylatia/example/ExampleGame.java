@@ -76,7 +76,8 @@ public class ExampleGame {
 
         Sylatia.showPurchaseDialog(game.get(), "Example Game", "com.example.game", "example-sdk-key", Sylatia.ThemeColor.BLUE);
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(PurchaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<PurchaseActivity> purchase =
+                Robolectric.buildActivity(PurchaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + text(dialog, R.id.purchase_title_tv) + " | " + text(dialog, R.id.act_btn)
                 + " | " + text(dialog, R.id.benefits_tv));
@@ -86,6 +87,7 @@ public class ExampleGame {
                 + " | " + text(dialog, R.id.success_return_game_btn) + " | " + text(dialog, R.id.success_master_app_tv));
         dialog.findViewById(R.id.success_return_game_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        purchase.pause().stop().destroy(); // the finished purchase activity goes, the game stays
         System.out.println("game: isInGameTrial " + Sylatia.isInGameTrial());
 
         // Leaving the game sends the time it was visible.

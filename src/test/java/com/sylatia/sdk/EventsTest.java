@@ -3,6 +3,7 @@ package com.sylatia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -15,6 +16,7 @@ import com.sylatia.stubs.SubscriptionAppStandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class EventsTest extends SdkTestBase {
 
@@ -40,6 +42,26 @@ public class EventsTest extends SdkTestBase {
         game.restart().pause().stop();
         waitUntil(() -> acceptedEvents().size() == 2);
         assertTrue(duration(acceptedEvents().get(1)) < 300);
+    }
+
+    @Test
+    public void closingThePurchaseDialogOverTheGameSendsNoTimeUntilTheGameStops() throws Exception {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        initSdk(game.get(), Sylatia.ONE_WEEK_GAME_TRIAL, Sylatia.BENEFIT_NOTIFICATION_FREQUENCY_EVERY_DAY, SDK_KEY);
+        waitUntil(() -> callbacks.size() == 2);
+        Sylatia.showPurchaseDialog(game.get(), "Puzzle", PACKAGE_ID, SDK_KEY, Sylatia.ThemeColor.GOLD);
+        idle();
+        ActivityController<PurchaseActivity> host =
+                Robolectric.buildActivity(PurchaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
+        host.pause().stop().destroy();
+
+        // The queue sends in order, so a TIMEUSAGE flushed by the dialog's close would come first.
+        SDKServiceBroker.getInstance().registerEvent(CommonServiceBroker.EVENT_OPEN);
+        game.pause().stop();
+        waitUntil(() -> acceptedEvents().size() == 2);
+        assertEquals("EVENT_OPEN", acceptedEvents().get(0).getAsJsonObject("Attributes").get("customevent").getAsString());
+        assertEquals("TIMEUSAGE", acceptedEvents().get(1).get("EventType").getAsString());
     }
 
     @Test

@@ -9,7 +9,8 @@ import android.os.Bundle;
  * invisible when the last one stops, which starts and stops usage tracking.
  */
 class ApplicationVisibilityMonitor implements Application.ActivityLifecycleCallbacks {
-    private int startedActivities = 0;
+    /** Starts at one: the game's activity that called init has started before this is registered. */
+    private int startedActivities = 1;
 
     @Override
     public void onActivityStarted(Activity activity) {
@@ -18,14 +19,9 @@ class ApplicationVisibilityMonitor implements Application.ActivityLifecycleCallb
         }
     }
 
-    /**
-     * An activity that started before the monitor was registered still stops here, so the count
-     * is kept from going below zero.
-     */
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities = Math.max(0, startedActivities - 1);
-        if (startedActivities == 0) {
+        if (--startedActivities == 0) {
             SDKServiceBroker.getInstance().appInvisible();
         }
     }
