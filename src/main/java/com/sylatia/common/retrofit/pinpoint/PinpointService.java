@@ -142,7 +142,7 @@ public class PinpointService {
 
     /**
      * Completes with the HTTP status code as a string on a 2xx response, and exceptionally on any
-     * other status.
+     * other status or when no credentials can be had.
      */
     public CompletableFuture<String> registerPushToken(String subscriptionId, Demographic demographic, Map<String, List<String>> user_customKeywords, Map<String, String> user_customTraits, Location location, User user, String appId) {
 
@@ -176,6 +176,10 @@ public class PinpointService {
                         }
                     }
                 });
+            }).exceptionally(failure -> {
+                // Credentials that could not be fetched fail the registration as well.
+                future.completeExceptionally(failure);
+                return null;
             });
         } catch (Exception e) {
             future.completeExceptionally(e);

@@ -10,6 +10,7 @@ import com.sylatia.sdk.SdkTestBase;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +37,17 @@ public class PinpointServiceTest extends SdkTestBase {
             fail("refused credentials completed normally");
         } catch (ExecutionException expected) {
             assertTrue(expected.getCause().getMessage().contains("403"));
+        }
+    }
+
+    @Test
+    public void unreachableApiCompletesExceptionally() throws Exception {
+        api.stop();
+        try {
+            register();
+            fail("registration without credentials completed normally");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
         }
     }
 }
