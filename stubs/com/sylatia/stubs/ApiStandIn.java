@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -35,7 +36,8 @@ import java.util.regex.Pattern;
  * HTTP server on 127.0.0.1 that serves, from a data file, the paths the SDK calls. It issues
  * temporary credentials on /sdk-credentials and accepts POST /events and PUT /endpoints only when
  * their AWS Signature V4 header names credentials it issued, with their session token and a date
- * before their expiry. The SDK reaches it through the CUSTOM environment.
+ * before their expiry. On GET /images/{name} it serves the game images that the apps list, from
+ * images/ on its classpath. The SDK reaches it through the CUSTOM environment.
  *
  * Alone: main(port [, data file]); with no data file it serves stand-in-data.json beside it.
  */
@@ -108,6 +110,8 @@ public class ApiStandIn {
             price(exchange, query);
         } else if (method.equals("GET") && parts.length == 5 && parts[1].equals("apps")) {
             app(exchange, parts[2], parts[3], parts[4]);
+        } else if (method.equals("GET") && parts.length == 3 && parts[1].equals("images")) {
+            image(exchange, parts[2]);
         } else if ((method.equals("POST") && path.equals("/events")) || (method.equals("PUT") && path.equals("/endpoints"))) {
             pinpoint(exchange, path);
         } else {
@@ -155,9 +159,9 @@ public class ApiStandIn {
                 return;
             } else if (what.equals("benefits")) {
                 JsonArray images = new JsonArray();
-                for (JsonElement url : app.getAsJsonArray("images")) {
+                for (JsonElement path : app.getAsJsonArray("images")) {
                     JsonObject image = new JsonObject();
-                    image.add("img", url);
+                    image.addProperty("img", getUrl() + path.getAsString());
                     images.add(image);
                 }
                 reply(exchange, 200, images);
@@ -165,6 +169,17 @@ public class ApiStandIn {
             }
         }
         reply(exchange, 404, null);
+    }
+
+    private void image(HttpExchange exchange, String name) throws IOException {
+        InputStream png = name.endsWith(".png") ? ApiStandIn.class.getResourceAsStream("/images/" + name) : null;
+        if (png == null) {
+            reply(exchange, 404, null);
+            return;
+        }
+        try (png) {
+            send(exchange, 200, "image/png", png.readAllBytes());
+        }
     }
 
     private void pinpoint(HttpExchange exchange, String path) throws IOException {
@@ -198,7 +213,11 @@ public class ApiStandIn {
 
     private void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
         byte[] bytes = body != null ? gson.toJson(body).getBytes(StandardCharsets.UTF_8) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, status, "application/json; charset=UTF-8", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

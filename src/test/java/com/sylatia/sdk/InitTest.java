@@ -29,7 +29,7 @@ public class InitTest extends SdkTestBase {
         assertEquals(Arrays.asList("pluginReady", "pluginStateChanged"), callbacks);
         assertEquals("$4.99", broker.getShazingInfo().getPrice());
         assertEquals("com.example.puzzle", broker.getAppIcons().get(1).getAppId());
-        assertEquals("http://127.0.0.1/images/example-2.png", broker.getGameImageList().get(1).getGameImageUrl());
+        assertEquals(api.getUrl() + "/images/example-2.png", broker.getGameImageList().get(1).getGameImageUrl());
         assertEquals(api.getUrl(), storedEnvironment());
         assertEquals(Environment.CUSTOM, CommonNetworkBroker.getInstance().getEnvironment());
     }

@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.sylatia.common.GenericPersistenceManager;
 import com.sylatia.sdk.model.SDKServiceBroker;
 
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class PurchaseDialogTest extends SdkTestBase {
         assertEquals("TRY 7 DAYS FOR FREE", text(dialog, R.id.act_btn));
         assertEquals(app.getString(R.string.trial_free_benefits), text(dialog, R.id.benefits_tv));
         assertEquals(app.getColor(R.color.blue_primary), closeTint(dialog));
-        assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) dialog.findViewById(R.id.game_image_rc))
+        assertEquals(3, ((RecyclerView) dialog.findViewById(R.id.game_image_rc))
                 .getAdapter().getItemCount());
 
         dialog.findViewById(R.id.close_btn).performClick();
@@ -69,6 +71,22 @@ public class PurchaseDialogTest extends SdkTestBase {
         assertEquals("pluginStateChanged", callbacks.get(callbacks.size() - 1));
         assertEquals(3, callbacks.size());
         assertTrue(host.isFinishing());
+    }
+
+    private static boolean firstPageShowsAnImage(Dialog dialog) {
+        RecyclerView.ViewHolder page = ((RecyclerView) dialog.findViewById(R.id.game_image_rc)).findViewHolderForAdapterPosition(0);
+        return page != null && ((ImageView) page.itemView.findViewById(R.id.game_image_iv)).getDrawable() != null;
+    }
+
+    @Test
+    public void pagerShowsTheStandInsImagesAndWithNothingCachedThePlaceholder() throws Exception {
+        init(Sylatia.ONE_WEEK_GAME_TRIAL, SDK_KEY);
+        Dialog dialog = open(() -> Sylatia.showPurchaseDialog(game, "Puzzle", PACKAGE_ID, SDK_KEY, Sylatia.ThemeColor.GOLD));
+        waitUntil(() -> firstPageShowsAnImage(dialog));
+
+        GenericPersistenceManager.getInstance().set(SDKServiceBroker.GAME_IMAGE_LIST, null);
+        Dialog placeholders = open(() -> Sylatia.showPurchaseDialog(game, "Puzzle", PACKAGE_ID, SDK_KEY, Sylatia.ThemeColor.GOLD));
+        waitUntil(() -> firstPageShowsAnImage(placeholders));
     }
 
     @Test

@@ -427,12 +427,18 @@ public class SDKServiceBroker extends CommonServiceBroker {
         if (result == null) {
             result = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
-                // The placeholder icon URL holds a drawable resource id as a string, not a URL.
-                result.add(new ShazingBenefit("", String.valueOf(R.drawable.broken_image)));
+                result.add(new ShazingBenefit("", getBrokenImageUri()));
             }
         }
 
         return result;
+    }
+
+    /**
+     * The broken-image drawable as an android.resource URI, which Glide loads like any URL.
+     */
+    private String getBrokenImageUri() {
+        return "android.resource://" + mApplication.getPackageName() + "/" + R.drawable.broken_image;
     }
 
     @Override
@@ -461,7 +467,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
         if (result == null) {
             result = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
-                result.add(new GameImage(String.valueOf(R.drawable.broken_image)));
+                result.add(new GameImage(getBrokenImageUri()));
             }
         }
 
