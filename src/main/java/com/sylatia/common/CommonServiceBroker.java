@@ -75,10 +75,11 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
                 }
             }
 
-            // Unlike the other failure paths, this one never calls back, so the caller is not told
-            // about it.
             @Override public void authFailure() {
                 Log.d("DEBUG::", "authFailure");
+                if (callback!=null) {
+                    callback.failure(null);
+                }
             }
 
             @Override public void networkFailure() {
@@ -129,12 +130,13 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
             @Override
             public void failure(int statusCode, String e) {
                 Log.d("CommonServiceBroker", "PINPOINT error:" + statusCode + ":" + e);
-                // Without the retry flag nothing releases the queue, so the item stays current and
-                // the queue stalls until something else calls triggerNextEvent.
+                // Refused again with fresh credentials, the item is dropped so the queue goes on.
                 if (retryAfterAuthError) {
                     GenericPersistenceManager.getInstance().set(SDK_CREDENTIALS, null);
                     Log.d("CommonServiceBroker", "PINPOINT auth reauth");
                     mConsumableEventQueue.triggerCurrentEvent();
+                } else {
+                    mConsumableEventQueue.triggerNextEvent();
                 }
             }
 
@@ -144,13 +146,15 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
                     GenericPersistenceManager.getInstance().set(SDK_CREDENTIALS, null);
                     Log.d("CommonServiceBroker", "PINPOINT auth reauth");
                     mConsumableEventQueue.triggerCurrentEvent();
+                } else {
+                    mConsumableEventQueue.triggerNextEvent();
                 }
             }
 
             @Override public void networkFailure() {
                 Log.d("CommonServiceBroker", "PINPOINT networkFailure");
-                // readdEvent appends the item to the tail but leaves it as the current one, so the
-                // queue does not advance from here.
+                // readdEvent appends the item to the tail and releases it; it goes out again once
+                // the next item is added.
                 mConsumableEventQueue.readdEvent();
             }
 
@@ -176,9 +180,10 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
         mSDKCredentialsInfo = (SDKCredentialsInfo) GenericPersistenceManager.getInstance().get(SDK_CREDENTIALS, SDKCredentialsInfo.class);
         if (mSDKCredentialsInfo==null) {
             fetchSDKCredentials(new Callback() {
-                // A failed fetch also leaves the item current, so later items wait.
+                // A failed fetch hands the item back to the queue, like a failed post.
                 @Override public void failure(String e) {
                     Log.e("DEBUG:::","FAILURE:"+e);
+                    mConsumableEventQueue.readdEvent();
                 }
 
                 @Override public void success(Object response) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Single-consumer FIFO queue. List changes run on a background HandlerThread and handling is
  * dispatched to the main thread. Only one object is current at a time, and nothing new is dequeued
- * until triggerNextEvent clears it.
+ * until triggerNextEvent or readdEvent clears it.
  */
 public class ConsumableQueue {
     private Handler mHandler;
@@ -58,14 +58,15 @@ public class ConsumableQueue {
     }
 
     /**
-     * Appends the current object to the tail but keeps it current, so it is not dequeued again
-     * until triggerNextEvent runs.
+     * Appends the current object to the tail and releases it, so the queue goes on, with it
+     * behind the rest, when the next object is added.
      */
     public void readdEvent() {
-        //Add event back to queue without changing anything
+        //Add event back to queue and release it
         mHandler.post(new Runnable() {
             @Override public void run() {
                 mEventList.add(mCurrentObjBeingHandled);
+                mCurrentObjBeingHandled = null;
             }
         });
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.google.gson.JsonObject;
 import com.sylatia.common.CommonServiceBroker;
 import com.sylatia.common.GenericPersistenceManager;
@@ -17,11 +19,33 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class EventsTest extends SdkTestBase {
 
     private static long duration(JsonObject event) {
         return event.getAsJsonObject("Metrics").get("duration").getAsLong();
+    }
+
+    private static String customEvent(JsonObject event) {
+        return event.getAsJsonObject("Attributes").get("customevent").getAsString();
+    }
+
+    private static void useApiAt(String url) {
+        GenericPersistenceManager.getInstance().putString(GenericPersistenceManager.KEY_ENVIRONMENT, url);
+    }
+
+    /**
+     * Waits until the SDK has logged the message under the tag, which it does in the same main
+     * thread step that hands the failed item back to the queue.
+     */
+    private static void waitUntilLogged(String tag, String message) throws InterruptedException {
+        waitUntil(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(message)));
     }
 
     @Test
@@ -94,5 +118,70 @@ public class EventsTest extends SdkTestBase {
 
         assertNotEquals("ASIASTALE", ((CommonServiceBroker.SDKCredentialsInfo) GenericPersistenceManager.getInstance()
                 .get(CommonServiceBroker.SDK_CREDENTIALS, CommonServiceBroker.SDKCredentialsInfo.class)).getAccessKeyId());
+    }
+
+    @Test
+    public void eventsThatCouldNotReachTheApiGoOutWithTheNextOne() throws Exception {
+        initSdk(startGame(), Sylatia.ONE_WEEK_GAME_TRIAL, Sylatia.BENEFIT_NOTIFICATION_FREQUENCY_EVERY_DAY, SDK_KEY);
+        String unreachable;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            unreachable = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+
+        // With no credentials yet, their fetch fails.
+        useApiAt(unreachable);
+        SDKServiceBroker.getInstance().registerEvent("EVENT_A");
+        waitUntilLogged("DEBUG::", "networkFailure");
+        useApiAt(api.getUrl());
+        SDKServiceBroker.getInstance().registerEvent("EVENT_B");
+        waitUntil(() -> acceptedEvents().size() == 2);
+
+        // With credentials stored, the post itself fails.
+        useApiAt(unreachable);
+        SDKServiceBroker.getInstance().registerEvent("EVENT_C");
+        waitUntilLogged("CommonServiceBroker", "PINPOINT networkFailure");
+        useApiAt(api.getUrl());
+        SDKServiceBroker.getInstance().registerEvent("EVENT_D");
+        waitUntil(() -> acceptedEvents().size() == 4);
+
+        assertEquals("EVENT_A", customEvent(acceptedEvents().get(0)));
+        assertEquals("EVENT_B", customEvent(acceptedEvents().get(1)));
+        assertEquals("EVENT_C", customEvent(acceptedEvents().get(2)));
+        assertEquals("EVENT_D", customEvent(acceptedEvents().get(3)));
+    }
+
+    @Test
+    public void refusedCredentialsAndEventsRefusedWithFreshOnesHoldUpNoLaterEvent() throws Exception {
+        initSdk(startGame(), Sylatia.ONE_WEEK_GAME_TRIAL, Sylatia.BENEFIT_NOTIFICATION_FREQUENCY_EVERY_DAY, SDK_KEY);
+        // Answers /sdk-credentials with the status set here, and refuses every event.
+        int[] credentialsStatus = {401};
+        AtomicInteger refusedEvents = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            boolean credentials = exchange.getRequestURI().getPath().equals("/sdk-credentials");
+            byte[] body = ("{\"id\":\"r\",\"access_key_id\":\"ASIAREFUSED\",\"secret_key\":\"s\","
+                    + "\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(credentials ? credentialsStatus[0] : 403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (!credentials) {
+                refusedEvents.incrementAndGet();
+            }
+        });
+        refusing.start();
+        useApiAt("http://127.0.0.1:" + refusing.getAddress().getPort());
+
+        SDKServiceBroker.getInstance().registerEvent("EVENT_A");
+        waitUntilLogged("DEBUG::", "authFailure");
+        credentialsStatus[0] = 200;
+        // EVENT_A is refused with fresh credentials; EVENT_B with the stored ones, then with fresh.
+        SDKServiceBroker.getInstance().registerEvent("EVENT_B");
+        waitUntil(() -> refusedEvents.get() == 3);
+        refusing.stop(0);
+
+        useApiAt(api.getUrl());
+        SDKServiceBroker.getInstance().registerEvent("EVENT_C");
+        waitUntil(() -> acceptedEvents().size() == 1);
+        assertEquals("EVENT_C", customEvent(acceptedEvents().get(0)));
     }
 }
