@@ -125,8 +125,11 @@ public class PinpointService {
 
                         @Override
                         public void onResponse(Call<SdkCredentials> call, Response<SdkCredentials> response) {
-                            // A response body can be null, for example on an error status, and is
-                            // then cached and returned as null.
+                            // An error status leaves the cached credentials as they are.
+                            if (!response.isSuccessful()) {
+                                future.completeExceptionally(new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             sdkCredentials = response.body();
                             GenericPersistenceManager.getInstance().set("SDK_CREDENTIALS", sdkCredentials);
 
@@ -150,7 +153,7 @@ public class PinpointService {
         final CompletableFuture<String> future = new CompletableFuture<>();
         try {
             getSdkCredentials().thenAccept(sdkCredentials -> {
-                // A null credential can arrive from an HTTP error response in getSdkCredentials.
+                // A null credential can arrive from a reply with no body in getSdkCredentials.
                 if (sdkCredentials == null) {
                     future.completeExceptionally(new IOException("Bad credentials"));
                     return;

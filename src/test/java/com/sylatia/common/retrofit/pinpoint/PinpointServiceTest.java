@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sylatia.common.GenericPersistenceManager;
 import com.sylatia.common.retrofit.pinpoint.model.Demographic;
 import com.sylatia.common.retrofit.pinpoint.model.User;
 import com.sylatia.sdk.SdkTestBase;
@@ -48,6 +49,18 @@ public class PinpointServiceTest extends SdkTestBase {
             fail("registration without credentials completed normally");
         } catch (ExecutionException expected) {
             assertTrue(expected.getCause() instanceof IOException);
+        }
+    }
+
+    @Test
+    public void credentialsAnsweredWithAnErrorStatusCompleteExceptionally() throws Exception {
+        // The stand-in answers 404 under this path.
+        GenericPersistenceManager.getInstance().putString(GenericPersistenceManager.KEY_ENVIRONMENT, api.getUrl() + "/missing");
+        try {
+            PinpointService.getInstance().getSdkCredentials().get(10, TimeUnit.SECONDS);
+            fail("an error status gave credentials");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause().getMessage().contains("404"));
         }
     }
 }
