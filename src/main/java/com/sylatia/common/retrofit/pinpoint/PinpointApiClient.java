@@ -176,8 +176,9 @@ public class PinpointApiClient {
      */
     public OkHttpClient getHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs complete request and response bodies, including headers.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs the request line and the response status only: no header or body, so
+        // no id, key or credential.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .addInterceptor(chain -> {

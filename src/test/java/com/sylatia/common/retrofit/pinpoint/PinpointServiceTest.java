@@ -1,6 +1,7 @@
 package com.sylatia.common.retrofit.pinpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,8 +13,15 @@ import com.sylatia.sdk.SdkTestBase;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 public class PinpointServiceTest extends SdkTestBase {
 
@@ -24,10 +32,36 @@ public class PinpointServiceTest extends SdkTestBase {
     }
 
     @Test
-    public void registerPushTokenPutsTheSignedEndpoint() throws Exception {
-        assertEquals("202", register());
+    public void registerPushTokenPutsTheSignedEndpointAndLogsNoIdOrCredential() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler recorder = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okHttpLog = Logger.getLogger(OkHttpClient.class.getName());
+        okHttpLog.addHandler(recorder);
+        try {
+            assertEquals("202", register());
+        } finally {
+            okHttpLog.removeHandler(recorder);
+        }
         assertTrue(api.getReceived().get(0).startsWith("/endpoints "));
         assertTrue(api.getReceived().get(0).contains("\"Address\":\"push-token\""));
+        assertFalse(logged.isEmpty());
+        for (String line : logged) {
+            assertFalse(line, line.contains("user-1") || line.contains("push-token") || line.contains("session_token")
+                    || line.contains("X-Amz-Security-Token"));
+        }
     }
 
     @Test
