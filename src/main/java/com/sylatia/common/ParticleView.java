@@ -24,7 +24,7 @@ public class ParticleView extends FrameLayout {
 
     private float dotVelocity = 2.5f;
     private float dotTimer = DOT_DELAY;
-    private float lastTime = 0;
+    private long lastTime = 0;
 
     private Paint dotPaint = new Paint();
 
@@ -131,10 +131,9 @@ public class ParticleView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Milliseconds as a float. On the first frame lastTime is 0, so delta is the whole uptime
-        // and the first dot can jump straight off screen.
-        float currentTime = System.nanoTime() / 1000000f;
-        float delta = (currentTime - lastTime);
+        // The clock stays in whole nanoseconds, so only the delta, in milliseconds, is a float.
+        long currentTime = System.nanoTime();
+        float delta = (currentTime - lastTime) / 1000000f;
 
         update(delta);
 
@@ -146,9 +145,8 @@ public class ParticleView extends FrameLayout {
 
         lastTime = currentTime;
 
-        // The animation stops once every dot has left. If all active dots leave while dots are
-        // still waiting to be released, the rest are never emitted.
-        if (!activeDots.isEmpty()) {
+        // The animation stops once every dot has been released and has left.
+        if (!activeDots.isEmpty() || !dots.isEmpty()) {
             dotTimer += delta;
             removeInactiveDots();
             invalidate();
@@ -161,6 +159,8 @@ public class ParticleView extends FrameLayout {
      */
     public void playAnimation(PointF origin) {
         emitterOrigin = origin;
+        // The first frame's delta runs from here, not from an earlier animation or from zero.
+        lastTime = System.nanoTime();
         setupAnchors();
         generateDots();
         invalidate();

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylatia.common.GenericPersistenceManager;
+import com.sylatia.common.ParticleView;
 import com.sylatia.sdk.model.SDKServiceBroker;
 
 import org.junit.Test;
@@ -127,6 +131,29 @@ public class PurchaseDialogTest extends SdkTestBase {
         idle();
         assertTrue(host.isFinishing());
         assertEquals("pluginStateChanged", callbacks.get(callbacks.size() - 1));
+    }
+
+    @Test
+    public void confettiReleasesEveryDotThoughEachLeavesTheViewBeforeTheNextIsDue() throws Exception {
+        boolean[] frameAsked = {false};
+        ParticleView confetti = new ParticleView(app) {
+            @Override
+            public void invalidate() {
+                frameAsked[0] = true;
+            }
+        };
+        // In 100 px near the bottom edge, a dot leaves within 70 ms, before the next is released.
+        confetti.layout(0, 0, 100, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        long start = System.currentTimeMillis();
+        confetti.playAnimation(new PointF(50, 90));
+        while (frameAsked[0] && System.currentTimeMillis() - start < 5000) {
+            frameAsked[0] = false;
+            confetti.draw(canvas);
+            Thread.sleep(5);
+        }
+        // 30 dots, one every 70 ms after the first.
+        assertTrue(System.currentTimeMillis() - start >= 29 * 70);
     }
 
     @Test
