@@ -37,11 +37,7 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
     public static final String EVENT_OPEN = "EVENT_OPEN";
     public static final String EVENT_SUBSCRIBE_FROM_GAME = "EVENT_SUBSCRIBE_FROM_GAME";
     public static final String EVENT_SUBSCRIBE_FROM_MASTER_APP = "EVENT_SUBSCRIBE_FROM_MASTER_APP";
-    /**
-     * Holds the same string as EVENT_CLICK_WHAT_IS_SHAZING, so trial events and that click are
-     * indistinguishable once sent.
-     */
-    public static final String EVENT_TRIAL_FROM_GAME = "EVENT_CLICK_WHAT_IS_SHAZING";
+    public static final String EVENT_TRIAL_FROM_GAME = "EVENT_TRIAL_FROM_GAME";
     public static final String EVENT_CLICK_WHAT_IS_SHAZING = "EVENT_CLICK_WHAT_IS_SHAZING";
 
     private static final String PATH_SDK_CREDENTIALS = "/sdk-credentials";

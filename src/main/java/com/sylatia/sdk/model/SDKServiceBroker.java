@@ -98,9 +98,10 @@ public class SDKServiceBroker extends CommonServiceBroker {
 
     /**
      * Measures the time since the last tick and queues it as a usage event. The running total is
-     * kept in ACCUMULATED_MS and reset to zero on success.
+     * kept in ACCUMULATED_MS and reset to zero on success. Synchronized, as the tick timer's
+     * thread and appInvisible both run it.
      */
-    private void handleTimeDiff() {
+    private synchronized void handleTimeDiff() {
         final long timeStamp = System.currentTimeMillis();
         // The first diff after appVisible is measured from the timestamp set there, so only
         // visible time is counted.

@@ -80,14 +80,13 @@ public class DotIndicatorDecoration extends RecyclerView.ItemDecoration{
             int itemCount = parent.getAdapter().getItemCount();
 
             // Center indicators
-            float totalLength = mIndicatorItemLengthActive * itemCount;
+            float totalLength = mIndicatorItemLengthInactive * itemCount;
             // Clamped at zero so an empty adapter does not produce negative padding.
             float paddingBetweenItems = Math.max(0, itemCount - 1) * mIndicatorItemPadding;
             float indicatorTotalWidth = totalLength + paddingBetweenItems;
-            // The total width uses the active diameter for each dot, while the dots are actually
-            // placed mItemFullWidth apart. The row is therefore centred on that width, not on the
-            // drawn dots.
-            float indicatorStartX = (parent.getWidth() - indicatorTotalWidth)/2f;
+            // The dots are placed mItemFullWidth apart, and the first one's centre is half a dot in
+            // from the row's left edge.
+            float indicatorStartX = (parent.getWidth() - indicatorTotalWidth + mIndicatorItemLengthInactive)/2f;
 
             // Draw the indicators
             float indicatorPosY = mIndicatorTopPadding;

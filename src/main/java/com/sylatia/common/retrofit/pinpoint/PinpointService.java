@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import java9.util.concurrent.CompletableFuture;
@@ -114,8 +115,9 @@ public class PinpointService {
             }
         }
 
-        // Creates a new executor on each call that is never shut down.
-        Executors.newSingleThreadExecutor().submit(
+        // A new executor on each call, shut down once its one task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(
                 () -> {
                     new SdkAPIClient(sdkApiBaseUrl).getClient().getSdkCredentials().enqueue(new Callback<SdkCredentials>() {
                         @Override
@@ -138,6 +140,7 @@ public class PinpointService {
                     });
 
                 });
+        executor.shutdown();
 
         return future;
     }
