@@ -154,14 +154,14 @@ public class EventsTest extends SdkTestBase {
     public void refusedCredentialsAndEventsRefusedWithFreshOnesHoldUpNoLaterEvent() throws Exception {
         initSdk(startGame(), Sylatia.ONE_WEEK_GAME_TRIAL, Sylatia.BENEFIT_NOTIFICATION_FREQUENCY_EVERY_DAY, SDK_KEY);
         // Answers /sdk-credentials with the status set here, and refuses every event.
-        int[] credentialsStatus = {401};
+        AtomicInteger credentialsStatus = new AtomicInteger(401);
         AtomicInteger refusedEvents = new AtomicInteger();
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         refusing.createContext("/", exchange -> {
             boolean credentials = exchange.getRequestURI().getPath().equals("/sdk-credentials");
             byte[] body = ("{\"id\":\"r\",\"access_key_id\":\"ASIAREFUSED\",\"secret_key\":\"s\","
                     + "\"session_token\":\"t\",\"expiry\":\"2999-01-01T00:00:00Z\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(credentials ? credentialsStatus[0] : 403, body.length);
+            exchange.sendResponseHeaders(credentials ? credentialsStatus.get() : 403, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
             if (!credentials) {
@@ -173,15 +173,15 @@ public class EventsTest extends SdkTestBase {
 
         SDKServiceBroker.getInstance().registerEvent("EVENT_A");
         waitUntilLogged("DEBUG::", "authFailure");
-        credentialsStatus[0] = 200;
+        credentialsStatus.set(200);
         // EVENT_A is refused with fresh credentials; EVENT_B with the stored ones, then with fresh.
         SDKServiceBroker.getInstance().registerEvent("EVENT_B");
         waitUntil(() -> refusedEvents.get() == 3);
-        refusing.stop(0);
 
         useApiAt(api.getUrl());
         SDKServiceBroker.getInstance().registerEvent("EVENT_C");
         waitUntil(() -> acceptedEvents().size() == 1);
         assertEquals("EVENT_C", customEvent(acceptedEvents().get(0)));
+        refusing.stop(0);
     }
 }
