@@ -86,9 +86,9 @@ public class PinpointApiClient {
 
     // Builds an AWS Signature Version 4 header for the mobiletargeting service
     private String getAuthorizationHeader(Request request, SdkCredentials sdkCredentials, String time) {
-        // The scope's date is the day of the time argument, so it agrees with the x-amz-date even
-        // across midnight UTC.
-        String dateStamp = time.substring(0, 8);
+        // The date stamp is read a second time, separate from the time argument, so near midnight
+        // UTC the scope date and the x-amz-date can disagree.
+        String dateStamp = getUTCTimestamp("yyyyMMdd");
         String scope = dateStamp + "/eu-central-1/mobiletargeting/aws4_request";
         // Removes the scheme and host and keeps the path and query, which the canonical request
         // then uses as its URI.
