@@ -116,7 +116,7 @@ public class CommonNetworkBroker {
      * POSTs the container to its endpoint under Pinpoint's app URL, signed with AWS Signature V4
      * from the credentials set here.
      */
-    public void sendPinholePost(BatchItemContainer batchItemContainer, CallbackNetwork callback) {
+    public void sendPinpointPost(BatchItemContainer batchItemContainer, CallbackNetwork callback) {
         String appUrl = getPinpointAppUrl();
         SdkCredentials credentials = new SdkCredentials(null, sdkAccessKey, sdkSecret, amzSecurityToken, null);
         OkHttpClient signingClient = new PinpointApiClient(credentials, appUrl).getHttpClient();

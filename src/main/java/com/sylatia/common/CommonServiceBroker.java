@@ -114,7 +114,7 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
      * they are cleared and the same item is run again, which fetches fresh ones. Freshly fetched
      * credentials get false, so a second rejection does not loop.
      */
-    private void pushNextEventQueueContinuedAfterAut(final BatchItemContainer batchItemContainer, final boolean retryAfterAuthError) {
+    private void pushNextEventQueueContinuedAfterAuth(final BatchItemContainer batchItemContainer, final boolean retryAfterAuthError) {
         CommonNetworkBroker commonNetworkBroker = CommonNetworkBroker.getInstance();
         // Runs with mSDKCredentialsInfo set by handleObject or the fetch; a null value here would
         // throw.
@@ -122,7 +122,7 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
         commonNetworkBroker.setSDKAccessKey(mSDKCredentialsInfo.getAccessKeyId());
         commonNetworkBroker.setAmzSecurityToken(mSDKCredentialsInfo.getSessionToken());
 
-        commonNetworkBroker.sendPinholePost(batchItemContainer, new CallbackNetwork() {
+        commonNetworkBroker.sendPinpointPost(batchItemContainer, new CallbackNetwork() {
             @Override
             public void failure(int statusCode, String e) {
                 Log.d("CommonServiceBroker", "PINPOINT error:" + statusCode + ":" + e);
@@ -183,11 +183,11 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
                 }
 
                 @Override public void success(Object response) {
-                    pushNextEventQueueContinuedAfterAut((BatchItemContainer) obj, false);
+                    pushNextEventQueueContinuedAfterAuth((BatchItemContainer) obj, false);
                 }
             });
         } else {
-            pushNextEventQueueContinuedAfterAut((BatchItemContainer) obj, true);
+            pushNextEventQueueContinuedAfterAuth((BatchItemContainer) obj, true);
         }
     }
 
