@@ -44,7 +44,7 @@ public class EventId {
     public EventId(String eventType,String clientSdkVersion, String timestamp, Metrics metrics) {
         super();
         this.eventType = eventType;
-        this.clientSdkVersion = clientSdkVersion;;
+        this.clientSdkVersion = clientSdkVersion;
         this.timestamp = timestamp;
         this.metrics = metrics;
     }

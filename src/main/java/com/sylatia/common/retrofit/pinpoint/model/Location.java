@@ -12,8 +12,8 @@ public class Location {
     public final String  Region;
     public final String  Country;
 
-    public Location(Double latutude, Double longitude, String postalCode, String city, String region, String country) {
-        this.Latitude   = latutude;
+    public Location(Double latitude, Double longitude, String postalCode, String city, String region, String country) {
+        this.Latitude   = latitude;
         this.Longitude  = longitude;
         this.PostalCode = postalCode;
         this.City       = city;
