@@ -61,11 +61,11 @@ public class GenericPersistenceManager {
         // CUSTOM, or any other value, writes nothing, so the previously stored environment stays.
         if (environment == Environment.TEST) {
 
-            putString(KEY_ENVIRONMENT, CommonNetworkBroker.ENV_TEST.toString());
+            putString(KEY_ENVIRONMENT, CommonNetworkBroker.ENV_TEST);
 
         } else if (environment == Environment.PRODUCTION) {
 
-            putString(KEY_ENVIRONMENT, CommonNetworkBroker.ENV_PROD.toString());
+            putString(KEY_ENVIRONMENT, CommonNetworkBroker.ENV_PROD);
 
         }
     }

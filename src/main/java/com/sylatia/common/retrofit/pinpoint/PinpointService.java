@@ -45,9 +45,7 @@ public class PinpointService {
     private String pinpointBaseUrl;
 
     private PinpointService() {
-        String env = GenericPersistenceManager.getInstance().getString(GenericPersistenceManager.KEY_ENVIRONMENT, CommonNetworkBroker.ENV_PROD.toString());
-        // Compares a String with the ENV_PROD value itself, while the default above uses its
-        // toString().
+        String env = GenericPersistenceManager.getInstance().getString(GenericPersistenceManager.KEY_ENVIRONMENT, CommonNetworkBroker.ENV_PROD);
         if (env.equals(CommonNetworkBroker.ENV_PROD)) {
             this.sdkApiBaseUrl = "https://api.sdk-vendor.example/v1/";
             this.pinpointBaseUrl = PINPOINT_PROD_URL;
