@@ -255,11 +255,10 @@ public class SDKServiceBroker extends CommonServiceBroker {
 
             @Override
             public void success(Object result) {
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gsonV2 = gsonBuilder.serializeNulls().create();
-                Type mapListType = new TypeToken<List<ShazingBenefit>>() {
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                Type benefitListType = new TypeToken<List<ShazingBenefit>>() {
                 }.getType();
-                List<ShazingBenefit> list = gsonV2.fromJson((String) result, mapListType);
+                List<ShazingBenefit> list = gson.fromJson((String) result, benefitListType);
                 callback.success(list);
             }
         });
@@ -296,11 +295,10 @@ public class SDKServiceBroker extends CommonServiceBroker {
 
             @Override
             public void success(Object result) {
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gsonV2 = gsonBuilder.serializeNulls().create();
-                Type mapListType = new TypeToken<ProjectStatus>() {
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                Type projectStatusType = new TypeToken<ProjectStatus>() {
                 }.getType();
-                ProjectStatus projectStatus = gsonV2.fromJson((String) result, mapListType);
+                ProjectStatus projectStatus = gson.fromJson((String) result, projectStatusType);
                 // Updates the static flag read by isProjectActive. A null response body would
                 // throw here.
                 SDKServiceBroker.mIsActive = projectStatus.getIsActive();
@@ -342,11 +340,10 @@ public class SDKServiceBroker extends CommonServiceBroker {
 
             @Override
             public void success(Object result) {
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gsonV2 = gsonBuilder.serializeNulls().create();
-                Type mapListType = new TypeToken<List<GameImage>>() {
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                Type gameImageListType = new TypeToken<List<GameImage>>() {
                 }.getType();
-                List<GameImage> list = gsonV2.fromJson((String) result, mapListType);
+                List<GameImage> list = gson.fromJson((String) result, gameImageListType);
                 callback.success(list);
             }
         });
@@ -389,9 +386,8 @@ public class SDKServiceBroker extends CommonServiceBroker {
 
             @Override
             public void success(Object result) {
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gsonV2 = gsonBuilder.serializeNulls().create();
-                ShazingPrice shazingPrice = gsonV2.fromJson((String) result, ShazingPrice.class);
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                ShazingPrice shazingPrice = gson.fromJson((String) result, ShazingPrice.class);
                 callback.success(shazingPrice);
             }
         });
@@ -422,9 +418,9 @@ public class SDKServiceBroker extends CommonServiceBroker {
      * Cached icons, or six broken-image placeholders when nothing has been stored yet.
      */
     public List<ShazingBenefit> getAppIcons() {
-        Type mapListType = new TypeToken<List<ShazingBenefit>>() {
+        Type benefitListType = new TypeToken<List<ShazingBenefit>>() {
         }.getType();
-        List<ShazingBenefit> result = GenericPersistenceManager.getInstance().get(APP_ICONS, mapListType);
+        List<ShazingBenefit> result = GenericPersistenceManager.getInstance().get(APP_ICONS, benefitListType);
         if (result == null) {
             result = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
@@ -461,10 +457,10 @@ public class SDKServiceBroker extends CommonServiceBroker {
      * Cached game images, or three broken-image placeholders when nothing has been stored yet.
      */
     public List<GameImage> getGameImageList() {
-        Type mapListType = new TypeToken<List<GameImage>>() {
+        Type gameImageListType = new TypeToken<List<GameImage>>() {
         }.getType();
 
-        List<GameImage> result = GenericPersistenceManager.getInstance().get(GAME_IMAGE_LIST, mapListType);
+        List<GameImage> result = GenericPersistenceManager.getInstance().get(GAME_IMAGE_LIST, gameImageListType);
         if (result == null) {
             result = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
