@@ -484,7 +484,7 @@ public class SDKServiceBroker extends CommonServiceBroker {
      * Whole days, truncated: 36 h gives 1. A value of -1 (no trial) gives 0.
      */
     public int getTrialDays() {
-        return (int) (mInGameTrialDuration / (1000 * 60 * 60 * 24));
+        return (int) (mInGameTrialDuration / TrialPeriod.ONE_DAY_GAME_TRIAL);
     }
 
     public TrialPeriod getTrialPeriod() {
