@@ -56,12 +56,11 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
 
         CommonNetworkBroker commonNetworkBroker = CommonNetworkBroker.getInstance();
 
-        String path = PATH_SDK_CREDENTIALS;
-        String temp ="";
+        String query ="";
         if  (mSDKCredentialsInfo!=null ) {
-            temp = "?id=" + mSDKCredentialsInfo.getId();
+            query = "?id=" + mSDKCredentialsInfo.getId();
         }
-        String requestPath = path+temp;
+        String requestPath = PATH_SDK_CREDENTIALS+query;
 
         commonNetworkBroker.sendGet(requestPath, null , new CallbackNetwork() {
             @Override public void failure(int statusCode, String e) {
@@ -173,7 +172,7 @@ public abstract class CommonServiceBroker implements ConsumableQueue.ObjectHandl
      */
     @Override
     public void handleObject(final Object obj) {
-        mSDKCredentialsInfo = (SDKCredentialsInfo) GenericPersistenceManager.getInstance().get(SDK_CREDENTIALS, SDKCredentialsInfo.class);
+        mSDKCredentialsInfo = GenericPersistenceManager.getInstance().get(SDK_CREDENTIALS, SDKCredentialsInfo.class);
         if (mSDKCredentialsInfo==null) {
             fetchSDKCredentials(new Callback() {
                 // A failed fetch hands the item back to the queue, like a failed post.
