@@ -59,10 +59,9 @@ public class PinpointApiClient {
      */
     private String bodyToString(final RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();
@@ -96,10 +95,10 @@ public class PinpointApiClient {
         // The header names and values here have to equal what is actually sent, including the
         // content-type with charset, or the computed signature will not match.
         String amz = "content-type:application/json; charset=UTF-8" + "\n" + "host:" + request.url().host() + "\n" + "x-amz-date:" + time + "\n";
-        String payloadHash = getSHA256Hash("" + bodyToString(request.body()));
+        String payloadHash = getSHA256Hash(bodyToString(request.body()));
         // The query line is left empty, and the signed header list has to match the header lines
         // above, sorted.
-        String canonicalRequest = "" + request.method() + "" + "\n" + canonicalUri + "\n\n" + amz + "\n" + "content-type;host;x-amz-date" + "\n" + payloadHash;
+        String canonicalRequest = request.method() + "\n" + canonicalUri + "\n\n" + amz + "\n" + "content-type;host;x-amz-date" + "\n" + payloadHash;
         String content = "AWS4-HMAC-SHA256" + "\n" + time + "\n" + scope + "\n" + getSHA256Hash(canonicalRequest);
 
         // If key derivation fails the empty key is still used, which produces a signature that
