@@ -112,9 +112,9 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
         final TextView returnToGameBtn = findViewById(R.id.success_return_game_btn);
         final TextView benefitsTv = findViewById(R.id.success_trial_benefits_tv);
         final TextView masterAppTv = findViewById(R.id.success_master_app_tv);
-        final ParticleView confettiLav = findViewById(R.id.success_confetti_lav);
+        final ParticleView confettiView = findViewById(R.id.success_confetti_lav);
         // Relies on setThemeColor having run first. Otherwise the resource id is still 0.
-        confettiLav.setColor(getContext().getResources().getColor(themeColorResource));
+        confettiView.setColor(getContext().getResources().getColor(themeColorResource));
 
         returnToGameBtn.setOnClickListener(this);
         benefitsTv.setText(getContext().getResources().getString(R.string.success_trial_benefits,
@@ -128,7 +128,7 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
             public void onGlobalLayout() {
                 int[] locations = new int[2];
                 returnToGameBtn.getLocationInWindow(locations);
-                confettiLav.playAnimation(new PointF(locations[0] + returnToGameBtn.getWidth() / 2f, locations[1] + returnToGameBtn.getHeight() / 2f));
+                confettiView.playAnimation(new PointF(locations[0] + returnToGameBtn.getWidth() / 2f, locations[1] + returnToGameBtn.getHeight() / 2f));
                 returnToGameBtn.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -226,10 +226,10 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
             // startActivity throws.
             marketIntent.setPackage("com.android.vending");
             getContext().startActivity(marketIntent);
-            Intent actIntent = new Intent(getContext(), MasterAppMonitorService.class);
-            actIntent.putExtra("SOURCE_PACKAGE_ID", packageId);
-            actIntent.putExtra("SOURCE_SDK_KEY", sdkKey);
-            getContext().startService(actIntent);
+            Intent monitorIntent = new Intent(getContext(), MasterAppMonitorService.class);
+            monitorIntent.putExtra(MasterAppMonitorService.SOURCE_PACKAGE_ID, packageId);
+            monitorIntent.putExtra(MasterAppMonitorService.SOURCE_SDK_KEY, sdkKey);
+            getContext().startService(monitorIntent);
         }
         dismiss();
     }
@@ -283,7 +283,7 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (view.getId() == R.id.about_sylatia_tv) {
             // Only records an event. The link itself is handled by the TextView's movement method.
-            SDKServiceBroker.getInstance().registerEvent("EVENT_CLICK_WHAT_IS_SHAZING");
+            SDKServiceBroker.getInstance().registerEvent(SDKServiceBroker.EVENT_CLICK_WHAT_IS_SHAZING);
         }
     }
 
