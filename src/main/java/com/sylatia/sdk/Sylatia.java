@@ -169,12 +169,11 @@ public class Sylatia {
                 @Override
                 public void run() {
                     Intent intent = new Intent(ctx, PurchaseActivity.class);
-                    // These keys must stay equal to PurchaseActivity's EXTRA_ constants, which the
-                    // activity reads. The theme travels as its ordinal.
-                    intent.putExtra("sylatia.appName", appName);
-                    intent.putExtra("sylatia.packageId", packageId);
-                    intent.putExtra("sylatia.sdkKey", sdkKey);
-                    intent.putExtra("sylatia.themeColor", themeColor.ordinal());
+                    // The theme travels as its ordinal.
+                    intent.putExtra(PurchaseActivity.EXTRA_APP_NAME, appName);
+                    intent.putExtra(PurchaseActivity.EXTRA_PACKAGE_ID, packageId);
+                    intent.putExtra(PurchaseActivity.EXTRA_SDK_KEY, sdkKey);
+                    intent.putExtra(PurchaseActivity.EXTRA_THEME_COLOR, themeColor.ordinal());
 
                     ctx.startActivity(intent);
                 }
@@ -199,10 +198,10 @@ public class Sylatia {
                 @Override
                 public void run() {
                     Intent intent = new Intent(ctx, PurchaseActivity.class);
-                    intent.putExtra("sylatia.appName", appName);
-                    intent.putExtra("sylatia.packageId", packageId);
-                    intent.putExtra("sylatia.sdkKey", sdkKey);
-                    intent.putExtra("sylatia.themeColor", themeColor);
+                    intent.putExtra(PurchaseActivity.EXTRA_APP_NAME, appName);
+                    intent.putExtra(PurchaseActivity.EXTRA_PACKAGE_ID, packageId);
+                    intent.putExtra(PurchaseActivity.EXTRA_SDK_KEY, sdkKey);
+                    intent.putExtra(PurchaseActivity.EXTRA_THEME_COLOR, themeColor);
 
                     ctx.startActivity(intent);
                 }
