@@ -1,6 +1,7 @@
 package com.sylatia.common.retrofit.pinpoint;
 
 import com.sylatia.common.CommonNetworkBroker;
+import com.sylatia.common.CommonServiceBroker;
 import com.sylatia.common.GenericPersistenceManager;
 import com.sylatia.common.retrofit.pinpoint.model.ChannelType;
 import com.sylatia.common.retrofit.pinpoint.model.Demographic;
@@ -65,7 +66,7 @@ public class PinpointService {
      */
     private void ensureValidSdkCredentials() throws Exception {
         if (sdkCredentials == null) {
-            sdkCredentials = GenericPersistenceManager.getInstance().get("SDK_CREDENTIALS", SdkCredentials.class);
+            sdkCredentials = GenericPersistenceManager.getInstance().get(CommonServiceBroker.SDK_CREDENTIALS, SdkCredentials.class);
         }
         if (sdkCredentials != null) {
             // Expiry is read as UTC and converted to the local zone before being compared with the
@@ -80,7 +81,7 @@ public class PinpointService {
             @Override
             public void accept(SdkCredentials sdkCredentials) {
                 PinpointService.this.sdkCredentials = sdkCredentials;
-                GenericPersistenceManager.getInstance().set("SDK_CREDENTIALS", sdkCredentials);
+                GenericPersistenceManager.getInstance().set(CommonServiceBroker.SDK_CREDENTIALS, sdkCredentials);
             }
         });
 
@@ -104,7 +105,7 @@ public class PinpointService {
         final CompletableFuture<SdkCredentials> future = new CompletableFuture<>();
 
         if (sdkCredentials == null) {
-            sdkCredentials = GenericPersistenceManager.getInstance().get("SDK_CREDENTIALS", SdkCredentials.class);
+            sdkCredentials = GenericPersistenceManager.getInstance().get(CommonServiceBroker.SDK_CREDENTIALS, SdkCredentials.class);
         }
         if (sdkCredentials != null) {
             DateTime expiry = new DateTime(sdkCredentials.expiry, DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
@@ -131,7 +132,7 @@ public class PinpointService {
                                 return;
                             }
                             sdkCredentials = response.body();
-                            GenericPersistenceManager.getInstance().set("SDK_CREDENTIALS", sdkCredentials);
+                            GenericPersistenceManager.getInstance().set(CommonServiceBroker.SDK_CREDENTIALS, sdkCredentials);
 
                             future.complete(sdkCredentials);
                         }
