@@ -24,9 +24,9 @@ class Dot {
 
         // A zero vector is left as it is, which gives an angle of 0 (moving right).
         if (magnitude > 0) {
-            float length = 1 / magnitude;
-            direction.x *= length;
-            direction.y *= length;
+            float inverseMagnitude = 1 / magnitude;
+            direction.x *= inverseMagnitude;
+            direction.y *= inverseMagnitude;
         }
     }
 
